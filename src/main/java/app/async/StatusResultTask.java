@@ -1,0 +1,69 @@
+package app.async;
+
+import android.os.AsyncTask;
+
+import network.ApiRequest;
+
+import com.fennonor.utils.AppConfig;
+import com.fennonor.utils.HttpClient;
+
+import listeners.ResultListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs a request and reports only status. Each row needs "success" and "msg", and the values from
+ * the last row are what the listener gets.
+ */
+public class StatusResultTask extends AsyncTask<String, String, String> {
+	private ResultListener listener;
+	private ApiRequest request;
+	private String success, message;
+
+	public StatusResultTask(ResultListener listener, ApiRequest request) {
+		super();
+
+		success = "0";
+		message = "";
+		this.listener = listener;
+		this.request = request;
+	}
+
+	@Override
+	protected String doInBackground(String... strings) {
+		try {
+			String _response = HttpClient.execute(AppConfig.apiUrl, request);
+			JSONObject json = new JSONObject(_response);
+			JSONArray arrays = json
+					.getJSONArray("ONLINE_MP3");
+
+			for (int i = 0; i < arrays.length(); i++) {
+				JSONObject object = arrays.getJSONObject(i);
+				success = object.getString("success");
+				message = object.getString("msg");
+			}
+
+			// An empty array yields "1" with success left at "0" and an empty message.
+			return "1";
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return "0";
+	}
+
+	@Override
+	protected void onPostExecute(String s) {
+		listener.onResult(s, success, message);
+
+		super.onPostExecute(s);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		listener.onStart();
+
+		super.onPreExecute();
+	}
+}

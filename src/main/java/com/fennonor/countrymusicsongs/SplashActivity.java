@@ -1,0 +1,247 @@
+package com.fennonor.countrymusicsongs;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.async.LoginTask;
+import app.async.ServerCheckTask;
+
+import com.fennonor.utils.AppConfig;
+import com.fennonor.utils.PlaylistDatabase;
+import com.fennonor.utils.ApiClient;
+import com.fennonor.utils.SessionManager;
+import com.facebook.a_2;
+import com.google.firebase.auth.FirebaseAuth;
+
+import items.UserInfo;
+
+import interfaces.LoginCallback;
+import interfaces.ServerCheckCallback;
+
+public class SplashActivity extends AppCompatActivity {
+
+    SessionManager session;
+    ApiClient api;
+    Application application;
+    PlaylistDatabase database;
+
+    private void showErrorDialog(String title, String msg) {
+        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this, R.style.ThemeDialog);
+        builder.l(title);
+        builder.g(msg);
+        builder.d(false);
+        // The retry button is added only when the title equals one of these two resource strings,
+        // so callers must pass the exact string.
+        if(title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.server_error))) {
+            builder.h(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    checkServerStatus();
+                }
+            });
+        }
+        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                finish();
+            }
+        });
+        builder.m();
+    }
+
+    private void navigateToMain() {
+        Intent i = new Intent(SplashActivity.this, MainActivity.class);
+        // finish() comes after startActivity so that Back does not return to the splash screen.
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+        finish();
+    }
+
+    private void loginWithProvider(final String provider_str, final String token_str){
+        if (api.isOnline()) {
+            new LoginTask(new LoginCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onResult(String result, String userRegister, String msg_result, String userEmail, String userImage) {
+                    if (result.equals("1") && userRegister.equals("1")) {
+                        AppConfig.defaultAccount = new UserInfo(userEmail, userImage, session.getUserId(), "", token_str, provider_str);
+                        AppConfig.isConnected = true;
+                    }
+
+                    // This runs whether or not the login succeeded. Only when both result and
+                    // userRegister are "1" is a default account set first.
+                    openNextScreen();
+                }
+            }, api.createLoginTask("user_login", 0, token_str, "", "", provider_str, "",
+                    "", "", "", "", session.getUserId(), session.getDeviceId(), "", "", "", "", null)).execute();
+        } else {
+            // When offline, only a toast is shown and nothing navigates away from this screen.
+            Toast.makeText(SplashActivity.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // Opened from a push notification: go to the pushed category, artist or album; otherwise to the main screen
+    private void openNextScreen(){
+        Intent i;
+
+        // The branches are tried in order and all require showAppOpenAd, so the first id that is
+        // not "0" decides the target. Category, artist and album each read a different pair of
+        // AppConfig fields for id and name.
+        if(AppConfig.showAppOpenAd && !AppConfig.lastAlbumId.equals("0")) {
+            i = new Intent(SplashActivity.this, SongByCatActivity.class);
+            i.putExtra("isPush", true);
+            i.putExtra("type", getString(R.string.categories));
+            i.putExtra("id", AppConfig.lastAlbumId);
+            i.putExtra("name", AppConfig.lastArtistId);
+        } else if (AppConfig.showAppOpenAd && !AppConfig.lastPlaylistId.equals("0")) {
+            i = new Intent(SplashActivity.this, SongByCatActivity.class);
+            i.putExtra("isPush", true);
+            i.putExtra("type", getString(R.string.artist));
+            i.putExtra("id", AppConfig.lastPlaylistId);
+            i.putExtra("name", AppConfig.searchQuery);
+        } else if (AppConfig.showAppOpenAd && !AppConfig.selectedSongId.equals("0")) {
+            i = new Intent(SplashActivity.this, SongByCatActivity.class);
+            i.putExtra("isPush", true);
+            i.putExtra("type", getString(R.string.albums));
+            i.putExtra("id", AppConfig.selectedSongId);
+            i.putExtra("name", AppConfig.selectedAlbumName);
+        } else {
+            SplashActivity activity = this;
+            MyApplication.instance.showAdThen(activity, () -> activity.navigateToMain());
+            return;
+        }
+        startActivity(i);
+        finish();
+    }
+
+    void hideSystemUi() {
+        View decorView = getWindow().getDecorView();
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    public void checkServerStatus() {
+        if (api.isOnline()) {
+            new ServerCheckTask(this, new ServerCheckCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onResult(String success, String resPackage, String msg) {
+                    try {
+                        if(success.equals("1")){
+                            // A "-2" shows the blocked message and a "-1" shows the unauthorized
+                            // dialog. Neither of them continues to the next screen.
+                            if (resPackage.equals("-1") || resPackage.equals("-2")) {
+                                if (resPackage.equals("-2")) {
+                                    api.showBlockedMessage(msg);
+                                } else {
+                                    showErrorDialog(getString(R.string.error_unauth_access), msg);
+                                }
+                            } else {
+                                // This holds the versionCode as a string, not the versionName. If
+                                // the package lookup fails, it stays "".
+                                String versionName = "";
+                                try {
+                                    versionName = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+                                } catch (PackageManager.NameNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+
+                                // While the update prompt is shown, the next screen is not opened.
+                                if (AppConfig.isSuggestionEnabled && !AppConfig.adVersion.equals(versionName)) {
+                                    api.promptUpdate(AppConfig.bannerAdUnitId);
+                                } else {
+                                    // The server-checked flag and the playlist database are reset
+                                    // before leaving on every successful check.
+                                    session.setServerChecked(false);
+                                    database.clearAll();
+                                    openNextScreen();
+                                }
+                            }
+                        } else {
+                            showErrorDialog(getString(R.string.server_error), getString(R.string.err_server));
+                        }
+                    } catch (Exception e) {
+                        openNextScreen();
+                    }
+                }
+            }).execute();
+        } else {
+            showErrorDialog(getString(R.string.err_internet_not_conn), getString(R.string.error_connect_net_tryagain));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        application = getApplication();
+        hideSystemUi();
+
+        api = new ApiClient(this);
+        session = new SessionManager(this);
+        database = new PlaylistDatabase(this);
+
+        if(session.isLoggedIn()) {
+            checkServerStatus();
+        } else {
+            // getExtras() may be null when there are no extras. The catch then leaves the flag
+            // false, as it is when the key is missing.
+            try {
+                Bundle bundle = getIntent().getExtras();
+                AppConfig.showAppOpenAd = bundle.getBoolean("ispushnoti", false);
+            } catch (Exception e) {
+                AppConfig.showAppOpenAd = false;
+            }
+            try {
+                Bundle bundle = getIntent().getExtras();
+                AppConfig.showRewardedAd = bundle.getBoolean("isnoti", false);
+            } catch (Exception e) {
+                AppConfig.showRewardedAd = false;
+            }
+
+            if(!session.hasSocialLogin()) {
+                // Without a social login, the splash stays on screen for 4000 ms before moving on.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        openNextScreen();
+                    }
+                }, 4000);
+            } else {
+                if(session.getLoginProvider().equals("facebook")) {
+                    // If no provider session is present, the stored login is dropped and the app
+                    // continues signed out.
+                    if(a_2.f() != null) {
+                        loginWithProvider("facebook", session.getAccessToken());
+                    } else {
+                        session.setLoggedIn(false);
+                        openNextScreen();
+                    }
+                } else if(session.getLoginProvider().equals("google")) {
+                    if(FirebaseAuth.getInstance().c() != null) {
+                        loginWithProvider("google", session.getAccessToken());
+                    } else {
+                        session.setLoggedIn(false);
+                        openNextScreen();
+                    }
+                } else {
+                    // Any provider other than facebook or google logs in as "normal" with an empty
+                    // token.
+                    loginWithProvider("normal", "");
+                }
+            }
+        }
+    }
+}
