@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import models.Album;
+import model.Album;
 
 /**
  * Grid adapter for albums with native ad slots and a loading footer. Positions below albums.size()
@@ -81,7 +81,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         this.showArtist = showArtist;
         allAlbums = albums;
         ApiClient settings = new ApiClient(context);
-        columnWidth = settings.getGridWidth(2, 5);
+        columnWidth = settings.getItemSize(2, 5);
     }
 
     /**
@@ -157,12 +157,12 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             ((AlbumHolder) holder).nameView.setText(albums.get(position).getName());
             ((AlbumHolder) holder).coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            Picasso.get().load(albums.get(position).getCover()).f(R.drawable.placeholder_song).into(((AlbumHolder) holder).coverView);
+            Picasso.get().load(albums.get(position).getCover()).placeholder(R.drawable.placeholder_song).into(((AlbumHolder) holder).coverView);
             ((AlbumHolder) holder).nameView.setTypeface(((AlbumHolder) holder).nameView.getTypeface(), Typeface.BOLD);
 
             if (!showArtist) {
                 ((AlbumHolder) holder).artistView.setVisibility(View.VISIBLE);
-                ((AlbumHolder) holder).artistView.setText(albums.get(holder.j()).getArtist());
+                ((AlbumHolder) holder).artistView.setText(albums.get(holder.getAdapterPosition()).getArtist());
             }
         } else if (holder instanceof AdHolder) {
             if (adLoaded) {

@@ -13,7 +13,7 @@ import com.fennonor.countrymusicsongs.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import models.Album3;
+import model.Album;
 
 import java.util.ArrayList;
 
@@ -22,9 +22,9 @@ import java.util.ArrayList;
  */
 public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumHolder> {
 
-    private ArrayList<Album3> albums;
+    private ArrayList<Album> albums;
 
-    public AlbumsAdapter(ArrayList<Album3> albums) {
+    public AlbumsAdapter(ArrayList<Album> albums) {
         this.albums = albums;
     }
 
@@ -57,8 +57,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumHolde
         // Applied on every bind. It keeps the current typeface family and only forces bold.
         holder.titleText.setTypeface(holder.titleText.getTypeface(), Typeface.BOLD);
         holder.titleText.setText(albums.get(i).getName());
-        Picasso.get().load(albums.get(i).getCoverUrl())
-                .f(R.drawable.placeholder_song).into(holder.coverImage);
+        Picasso.get().load(albums.get(i).getCover())
+                .placeholder(R.drawable.placeholder_song).into(holder.coverImage);
     }
 
     @NonNull

@@ -11,7 +11,7 @@ import com.fennonor.countrymusicsongs.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import models.Genre;
+import model.Genre;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import models.Genre;
+import model.Genre;
 
 import java.util.ArrayList;
 import java.util.List;

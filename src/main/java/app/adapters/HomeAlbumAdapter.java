@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import models.Album;
+import model.Album;
 
 /**
  * Plain album list for the home screen. It has no footer and no ad slots, so the item count equals
@@ -56,7 +56,7 @@ public class HomeAlbumAdapter extends RecyclerView.Adapter<HomeAlbumAdapter.Home
         holder.nameView.setTypeface(holder.nameView.getTypeface(), Typeface.BOLD);
         holder.nameView.setText(albums.get(position).getName());
 
-        Picasso.get().load(albums.get(position).getCover()).f(R.drawable.placeholder_song).into(holder.coverView);
+        Picasso.get().load(albums.get(position).getCover()).placeholder(R.drawable.placeholder_song).into(holder.coverView);
     }
 
     @Override

@@ -30,15 +30,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennonor.countrymusicsongs.PlayerService;
 import com.fennonor.countrymusicsongs.R;
-import com.fennonor.utils.APIUtils;
+import com.fennonor.utils.ApiClient;
 import com.fennonor.utils.AppConfig;
 import com.fennonor.utils.EventBus;
 import com.fennonor.utils.PlaylistDatabase;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.squareup.picasso.Picasso;
 
-import models.Playlist;
-import models.Song;
+import model.Playlist;
+import model.Song;
 import listeners.ItemClickListener;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
@@ -70,7 +70,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
     private String source;
     private ItemClickListener listener;
     private PlaylistDatabase database;
-    private APIUtils utils;
+    private ApiClient utils;
     private SongFilter filter;
 
     /**
@@ -89,7 +89,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         this.context = context;
         this.source = source;
         this.listener = listener;
-        utils = new APIUtils(context);
+        utils = new ApiClient(context);
         database = new PlaylistDatabase(context);
     }
 
@@ -131,11 +131,11 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         else {
             builder = new AlertDialog.Builder(context);
         }
-        builder.l(context.getString(R.string.delete));
-        builder.g(context.getString(R.string.sure_delete));
+        builder.setTitle(context.getString(R.string.delete));
+        builder.setMessage(context.getString(R.string.sure_delete));
 
         //Delete the audio file on click
-        builder.j(context.getString(R.string.delete),
+        builder.setPositiveButton(context.getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -154,14 +154,14 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                             // The row is removed from the list before the adapter is notified, so
                             // the item count already matches.
                             songs.remove(position);
-                            k(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(context,
                                     context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
 
-        builder.h(context.getString(R.string.cancel),
+        builder.setNegativeButton(context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -170,7 +170,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                     }
                 });
 
-        builder.m();
+        builder.show();
     }
 
     /**
@@ -202,7 +202,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         }
 
         // Youtube option
-        if (!utils.isAvailable()) {
+        if (!utils.isYoutubeEnabled()) {
             popupMenu.getMenu().findItem(R.id.popup_off_youtube).setVisible(false);
         }
         // Hide delete option on Android 10 and above
@@ -233,9 +233,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                         //code to add or remove song to a playlist
                         if (source.equals(context.getString(R.string.playlist))) {
                             //running code to remove file from the selected playlist
-                            database.removeFromPlaylist(songs.get(position).getId(), false);
+                            database.removeSongFromPlaylist(songs.get(position).getId(), false);
                             songs.remove(position);
-                            k(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(context,
                                     context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                             // The listener is told once the last song has left the list.
@@ -245,7 +245,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                         }
                         else {
                             //running code to add file to one of the playlist
-                            utils.addSong(songs.get(position), false);
+                            utils.addToLibrary(songs.get(position), false);
                         }
                         break;
                     case R.id.popup_off_youtube:
@@ -473,8 +473,8 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         holder.durationText.setText(songs.get(position).getDuration());
 
         //Setting album art image from the audio file
-        Picasso.get().load(Uri.parse(songs.get(holder.j()).getArtUri()))
-                .f(R.drawable.placeholder_song).into(holder.artImage);
+        Picasso.get().load(Uri.parse(songs.get(holder.getAdapterPosition()).getArtUri()))
+                .placeholder(R.drawable.placeholder_song).into(holder.artImage);
 
         // The equalizer replaces the art only while playing, and only on the row whose id matches
         // the queue entry at AppConfig.pageIndex.
@@ -482,12 +482,12 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                 AppConfig.songList.get(AppConfig.pageIndex).getId().equals(songs.get(position).getId())) {
             holder.artImage.setVisibility(View.GONE);
             holder.equalizer.setVisibility(View.VISIBLE);
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
         }
         else {
             holder.artImage.setVisibility(View.VISIBLE);
             holder.equalizer.setVisibility(View.GONE);
-            holder.equalizer.e();
+            holder.equalizer.stopBars();
         }
 
         holder.artistText.setText((songs.get(position).getArtist()));
@@ -501,7 +501,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                     // The offline flag is set from source before the listener runs. The listener
                     // gets the index in allSongs, not the row position in the filtered list.
                     AppConfig.isOfflineMode = source.equals("downloads");
-                    listener.onItemClick(indexOfSong(songs.get(holder.j()).getId()));
+                    listener.onItemClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -515,7 +515,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
             public void onClick(View view) {
                 try {
                     //creating a popup menu
-                    showPopupMenu(holder.optionsButton, holder.j());
+                    showPopupMenu(holder.optionsButton, holder.getAdapterPosition());
                 }
                 catch (Exception e) {
                     e.printStackTrace();

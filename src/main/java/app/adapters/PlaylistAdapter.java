@@ -27,7 +27,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.squareup.picasso.Picasso;
 
-import models.Playlist;
+import model.Playlist;
 import listeners.ItemClickListener;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennonor.countrymusicsongs.R;
 
-import models.Playlist;
+import model.Playlist;
 import listeners.ItemClickListener;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter<PlaylistDialogAd
         holder.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(holder.j());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

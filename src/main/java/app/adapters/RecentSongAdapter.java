@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Random;
 
 import listeners.ItemClickListener;
-import models.Playlist;
-import models.Song;
+import model.Playlist;
+import model.Song;
 
 /**
  * Song list with native ad slots and a loading footer, laid out like AlbumAdapter. Null entries
@@ -209,24 +209,24 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                 if (position < songs.size()) {
                     ((SongHolder) h).viewsView.setText(this.settings.formatNumber(Double.parseDouble(songs.get(position).getViews())));
                     ((SongHolder) h).downloadsView.setText(this.settings.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
-                    ((SongHolder) h).nameView.setText(songs.get(position).getName());
+                    ((SongHolder) h).nameView.setText(songs.get(position).getTitle());
                     ((SongHolder) h).durationView.setText(songs.get(position).getDuration());
-                    Picasso.get().load(songs.get(position).getImageUrl()).f(R.drawable.placeholder_song).into(((SongHolder) h).coverView);
+                    Picasso.get().load(songs.get(position).getArtUri()).placeholder(R.drawable.placeholder_song).into(((SongHolder) h).coverView);
                     ((SongHolder) h).avgRateView.setTypeface(((SongHolder) h).avgRateView.getTypeface(), Typeface.BOLD);
                     ((SongHolder) h).avgRateView.setText(songs.get(position).getAvgRate());
                     ((SongHolder) h).ratingBar.setRating(Float.parseFloat(songs.get(position).getAvgRate()));
 
                     // The equalizer replaces the cover only while PlayerService is playing and the
                     // queue entry at AppConfig.pageIndex has this song's id.
-                    if (PlayerService.isPlaying() && AppConfig.pageIndex <= h.j() &&
+                    if (PlayerService.isPlaying() && AppConfig.pageIndex <= h.getAdapterPosition() &&
                             AppConfig.songList.get(AppConfig.pageIndex).getId().equals(songs.get(position).getId())) {
                         ((SongHolder) h).coverView.setVisibility(View.GONE);
                         ((SongHolder) h).equalizerView.setVisibility(View.VISIBLE);
-                        ((SongHolder) h).equalizerView.a();
+                        ((SongHolder) h).equalizerView.animateBars();
                     } else {
                         ((SongHolder) h).coverView.setVisibility(View.VISIBLE);
                         ((SongHolder) h).equalizerView.setVisibility(View.GONE);
-                        ((SongHolder) h).equalizerView.e();
+                        ((SongHolder) h).equalizerView.stopBars();
                     }
 
                     // A null or empty category falls back to the artist name.
@@ -239,7 +239,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             try {
-                                listener.onItemClick(h.j());
+                                listener.onItemClick(h.getAdapterPosition());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -250,7 +250,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             try {
-                                showSongMenu(((SongHolder) h).optionsView, h.j());
+                                showSongMenu(((SongHolder) h).optionsView, h.getAdapterPosition());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -340,12 +340,12 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                             case "playlist":
                                 // The database entry goes first, while songs.get(position) is
                                 // still valid, then the row is dropped. The size check must follow
-                                // the removal so deleting the last song reaches onPlaylistEmpty.
+                                // the removal so deleting the last song reaches onListEmpty.
                                 playlistDatabase.removeSongFromPlaylist(songs.get(position).getId(), true);
                                 songs.remove(position);
-                                k(position);
+                                notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
-                                if (songs.size() == 0) listener.onPlaylistEmpty();
+                                if (songs.size() == 0) listener.onListEmpty();
                                 break;
                             default:
                                 settings.addToLibrary(songs.get(position), true);
@@ -367,7 +367,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                         // setPackage limits the search to the YouTube app. FLAG_ACTIVITY_NEW_TASK
                         // lets startActivity run from a context that is not an Activity.
                         intent.setPackage("com.google.android.youtube");
-                        intent.putExtra(SearchManager.QUERY, songs.get(position).getName());
+                        intent.putExtra(SearchManager.QUERY, songs.get(position).getTitle());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         break;
@@ -376,7 +376,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     /**
@@ -455,7 +455,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                     // Null entries are ad slots and are skipped, so a filtered result holds no ad
                     // slots.
                     if (allSongs.get(i) != null)
-                        if (allSongs.get(i).getName().toLowerCase().contains(constraint))
+                        if (allSongs.get(i).getTitle().toLowerCase().contains(constraint))
                             filteredItems.add(allSongs.get(i));
                 }
                 filterResults.count = filteredItems.size();

@@ -17,14 +17,14 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennonor.countrymusicsongs.R;
-import com.fennonor.utils.APIUtils;
+import com.fennonor.utils.ApiClient;
 import com.fennonor.utils.AppConfig;
 import com.fennonor.utils.EventBus;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import models.Playlist;
-import models.Song;
+import model.Playlist;
+import model.Song;
 import listeners.ItemClickListener;
 
 import java.util.ArrayList;
@@ -38,14 +38,14 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
     private Context context;
     private ItemClickListener listener;
     private ArrayList<Song> songs;
-    private APIUtils utils;
+    private ApiClient utils;
 
     public RecentSongsAdapter(Context context, ArrayList<Song> songList,
                               ItemClickListener listener) {
         this.context = context;
         this.songs = songList;
         this.listener = listener;
-        utils = new APIUtils(context);
+        utils = new ApiClient(context);
     }
 
     /**
@@ -110,7 +110,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
                         return true;
                     case R.id.popup_add_song:
                         //Add the song to a playlist
-                        utils.addSong(songs.get(position), true);
+                        utils.addToLibrary(songs.get(position), true);
                         return true;
                     // Unknown items also return true, so every click is consumed.
                     default:
@@ -120,7 +120,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
         });
 
         //display the popup menu
-        popupMenu.d();
+        popupMenu.show();
     }
 
     /**
@@ -131,18 +131,18 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
     @Override
     public void onBindViewHolder(@NonNull final RecentSongHolder holder, final int position) {
         holder.titleText.setText(songs.get(position).getTitle());
-        holder.categoryText.setText(songs.get(position).getAlbum());
+        holder.categoryText.setText(songs.get(position).getCategory());
 
         //Setting song art image
         Picasso.get().load(songs.get(position).getArtUri())
-                .f(R.drawable.placeholder_song).into(holder.coverImage);
+                .placeholder(R.drawable.placeholder_song).into(holder.coverImage);
 
         //button action to show the menu or list
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //creating a popup menu
-                showPopupMenu(holder.moreButton, holder.j());
+                showPopupMenu(holder.moreButton, holder.getAdapterPosition());
             }
         });
 
@@ -150,7 +150,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
         holder.coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.j());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -2,7 +2,7 @@ package app.async;
 
 import android.os.AsyncTask;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class HomeLoadTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... arg0) {
         try {
-            String jsonStr = HttpClient.request(AppConfig.apiUrl, params);
+            String jsonStr = HttpClient.execute(AppConfig.apiUrl, params);
             JSONObject jsonObj = new JSONObject(jsonStr);
             // Here the root "ONLINE_MP3" must be an object holding the section arrays, unlike the
             // status responses of the other tasks, where it is an array.

@@ -2,12 +2,12 @@ package app.async;
 
 import android.os.AsyncTask;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listener.LoginCallback;
+import interfaces.LoginCallback;
 import com.fennonor.utils.AppConfig;
 import com.fennonor.utils.HttpClient;
 
@@ -31,7 +31,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... arg0) {
         try {
-            String jsonStr = HttpClient.request(AppConfig.apiUrl, params);
+            String jsonStr = HttpClient.execute(AppConfig.apiUrl, params);
             JSONObject jsonObj = new JSONObject(jsonStr);
             JSONArray mainArr = jsonObj.getJSONArray("ONLINE_MP3");
 
@@ -57,7 +57,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onLoginResult(result, status, msg, id, name);
+        listener.onResult(result, status, msg, id, name);
         super.onPostExecute(result);
     }
 

@@ -2,12 +2,12 @@ package app.async;
 
 import android.os.AsyncTask;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listener.ResultListener;
+import listeners.ResultListener;
 import com.fennonor.utils.AppConfig;
 import com.fennonor.utils.HttpClient;
 
@@ -31,7 +31,7 @@ public class MessageTask extends AsyncTask<String, String, String> {
         // Result "1" means the response parsed. status holds the server's outcome and stays "0"
         // when the array is empty. With several entries, the last one wins.
         try {
-            String jsonStr = HttpClient.request(AppConfig.apiUrl, params);
+            String jsonStr = HttpClient.execute(AppConfig.apiUrl, params);
             JSONObject jsonObj = new JSONObject(jsonStr);
             JSONArray mainArr = jsonObj.getJSONArray("ONLINE_MP3");
 

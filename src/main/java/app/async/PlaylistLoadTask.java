@@ -2,7 +2,7 @@ package app.async;
 
 import android.os.AsyncTask;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class PlaylistLoadTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... arg0) {
         try {
-            String jsonStr = HttpClient.request(AppConfig.apiUrl, params);
+            String jsonStr = HttpClient.execute(AppConfig.apiUrl, params);
 
             JSONObject jsonObj = new JSONObject(jsonStr);
             JSONArray mainArr = jsonObj.getJSONArray("ONLINE_MP3");

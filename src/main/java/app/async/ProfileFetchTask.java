@@ -2,13 +2,13 @@ package app.async;
 
 import android.os.AsyncTask;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import model.UserInfo;
-import listener.ResultListener;
+import listeners.ResultListener;
 import com.fennonor.utils.AppConfig;
 import com.fennonor.utils.HttpClient;
 
@@ -33,7 +33,7 @@ public class ProfileFetchTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 		try {
-			String jsonStr = HttpClient.request(AppConfig.apiUrl, params);
+			String jsonStr = HttpClient.execute(AppConfig.apiUrl, params);
 
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			JSONArray mainArr = jsonObj.getJSONArray("ONLINE_MP3");

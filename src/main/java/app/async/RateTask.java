@@ -2,12 +2,12 @@ package app.async;
 
 import android.os.AsyncTask;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listener.RateListener;
+import listeners.RateListener;
 import com.fennonor.utils.AppConfig;
 import com.fennonor.utils.HttpClient;
 
@@ -35,7 +35,7 @@ public class RateTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... arg0) {
-        String response = HttpClient.request(AppConfig.apiUrl, params);
+        String response = HttpClient.execute(AppConfig.apiUrl, params);
 
         try {
 
@@ -63,7 +63,7 @@ public class RateTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
 
         // The average is handed over as an int, e.g. a rate_avg of "4" arrives as 4.
-        listener.onRateResult(String.valueOf(result), status, msg, Integer.parseInt(rateAvg));
+        listener.onResult(String.valueOf(result), status, msg, Integer.parseInt(rateAvg));
         super.onPostExecute(result);
     }
 

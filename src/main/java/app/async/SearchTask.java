@@ -2,7 +2,7 @@ package app.async;
 
 import android.os.AsyncTask;
 
-import api.ApiRequest;
+import network.ApiRequest;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class SearchTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... arg0) {
         try {
-            String jsonStr = HttpClient.request(AppConfig.apiUrl, params);
+            String jsonStr = HttpClient.execute(AppConfig.apiUrl, params);
             JSONObject jsonObj = new JSONObject(jsonStr);
             // Here "ONLINE_MP3" must be an object holding three arrays. An empty array just leaves
             // its list empty; a missing key fails the search.

@@ -18,10 +18,10 @@ import com.fennonor.utils.AppConfig;
 import com.fennonor.utils.PlaylistDatabase;
 import com.fennonor.utils.ApiClient;
 import com.fennonor.utils.SessionManager;
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 
-import items.UserInfo;
+import model.UserInfo;
 
 import interfaces.LoginCallback;
 import interfaces.ServerCheckCallback;
@@ -34,25 +34,25 @@ public class SplashActivity extends AppCompatActivity {
     PlaylistDatabase database;
 
     private void showErrorDialog(String title, String msg) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this, R.style.ThemeDialog);
-        builder.l(title);
-        builder.g(msg);
-        builder.d(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.ThemeDialog);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
         // The retry button is added only when the title equals one of these two resource strings,
         // so callers must pass the exact string.
         if(title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.server_error))) {
-            builder.h(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     checkServerStatus();
                 }
             });
         }
-        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
-        builder.m();
+        builder.show();
     }
 
     private void navigateToMain() {
@@ -223,14 +223,14 @@ public class SplashActivity extends AppCompatActivity {
                 if(session.getLoginProvider().equals("facebook")) {
                     // If no provider session is present, the stored login is dropped and the app
                     // continues signed out.
-                    if(a_2.f() != null) {
+                    if(AccessToken.getCurrentAccessToken() != null) {
                         loginWithProvider("facebook", session.getAccessToken());
                     } else {
                         session.setLoggedIn(false);
                         openNextScreen();
                     }
                 } else if(session.getLoginProvider().equals("google")) {
-                    if(FirebaseAuth.getInstance().c() != null) {
+                    if(FirebaseAuth.getInstance().getCurrentUser() != null) {
                         loginWithProvider("google", session.getAccessToken());
                     } else {
                         session.setLoggedIn(false);
