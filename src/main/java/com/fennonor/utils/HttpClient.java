@@ -1,13 +1,14 @@
 package com.fennonor.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
 
@@ -51,7 +52,9 @@ public class HttpClient {
                 parts.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
                         + request.file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
                         .getBytes(StandardCharsets.UTF_8));
-                parts.write(Files.readAllBytes(request.file.toPath()));
+                try (InputStream in = new FileInputStream(request.file)) {
+                    copy(in, parts);
+                }
                 parts.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 body = parts.toByteArray();
@@ -61,10 +64,7 @@ public class HttpClient {
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream response = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    response.write(buffer, 0, n);
-                }
+                copy(in, response);
                 return response.toString("UTF-8");
             }
         } catch (Exception e) {
@@ -72,6 +72,13 @@ public class HttpClient {
             return null;
         } finally {
             if (connection != null) connection.disconnect();
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
         }
     }
 }
