@@ -380,7 +380,9 @@ def main(argv):
     def on_term(signum, frame):
         raise KeyboardInterrupt
 
+    # SIGINT too, since a background process may have inherited it as ignored.
     signal.signal(signal.SIGTERM, on_term)
+    signal.signal(signal.SIGINT, on_term)
     try:
         sys.stdout.write("listening on http://127.0.0.1:%d\n" % server.server_address[1])
         sys.stdout.flush()

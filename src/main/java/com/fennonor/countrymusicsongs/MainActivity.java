@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         final RecyclerView songsView = findViewById(R.id.rv_home_songs);
         albumsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         genresView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        songsView.setLayoutManager(new LinearLayoutManager(this));
+        songsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         ApiClient api = new ApiClient(this);
         SessionManager session = new SessionManager(this);
