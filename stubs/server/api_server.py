@@ -17,7 +17,6 @@ import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 ROOT_KEY = "ONLINE_MP3"
-MAX_BODY = 32 * 1024 * 1024
 
 DATA = {}
 
@@ -25,27 +24,8 @@ DATA = {}
 # ---------------------------------------------------------------- request parsing
 
 def read_body(handler):
-    """Returns the raw request body, honouring Content-Length or chunked encoding."""
-    if "chunked" in handler.headers.get("Transfer-Encoding", "").lower():
-        chunks = []
-        total = 0
-        while True:
-            size_line = handler.rfile.readline()
-            size = int(size_line.split(b";")[0].strip() or b"0", 16)
-            if size == 0:
-                # Skip optional trailers up to the blank line.
-                while handler.rfile.readline() not in (b"\r\n", b"\n", b""):
-                    pass
-                break
-            total += size
-            if total > MAX_BODY:
-                raise ValueError("body too large")
-            chunks.append(handler.rfile.read(size))
-            handler.rfile.readline()
-        return b"".join(chunks)
+    """Returns the raw request body (the app sends a Content-Length)."""
     length = int(handler.headers.get("Content-Length") or 0)
-    if length > MAX_BODY:
-        raise ValueError("body too large")
     return handler.rfile.read(length) if length > 0 else b""
 
 
@@ -320,13 +300,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         try:
-            body = read_body(self)
-        except ValueError as e:
-            self.send_body(413 if "large" in str(e) else 400, "text/plain; charset=utf-8", b"bad body\n")
-            self.log_line(400, "bad body: %s" % e)
-            return
-        try:
-            fields, files = parse_form(self.headers.get("Content-Type", ""), body)
+            fields, files = parse_form(self.headers.get("Content-Type", ""), read_body(self))
         except Exception as e:
             fields, files = {}, {}
             self.log_message("could not parse form: %s", e)

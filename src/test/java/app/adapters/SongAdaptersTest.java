@@ -65,7 +65,7 @@ public class SongAdaptersTest {
     @Test
     public void songRowsShowCountsRatingAndPlayingSong() {
         Song gamma = new Song("3", "1", "", "Gamma Band", "http://music.test/3.mp3", null, null, "Gamma", "2:00",
-                "5", "3.5", "950", "0", "", false);
+                "5", "3.5", "950", "999960", "", false);
         AppConfig.songList.add(beta);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beta.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         player = Robolectric.buildService(PlayerService.class).create().startCommand(0, 1);
@@ -83,6 +83,7 @@ public class SongAdaptersTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.equalizer_view).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.iv_songlist).getVisibility());
         assertEquals("950", text(row(list, 2), R.id.tv_songlist_views));
+        assertEquals("1M", text(row(list, 2), R.id.tv_songlist_downloads));
         assertEquals("Gamma Band", text(row(list, 2), R.id.tv_songlist_cat));
         row(list, 2).findViewById(R.id.ll_songlist).performClick();
         assertEquals(2, clicks.position);

@@ -130,11 +130,12 @@ public class ApiClient {
     public String formatNumber(double number) {
         String[] units = {"", "K", "M", "B"};
         int unit = 0;
-        while (Math.abs(number) >= 1000 && unit < units.length - 1) {
+        double rounded = Math.round(number * 10) / 10.0;
+        while (Math.abs(rounded) >= 1000 && unit < units.length - 1) {
             number /= 1000;
+            rounded = Math.round(number * 10) / 10.0;
             unit++;
         }
-        double rounded = Math.round(number * 10) / 10.0;
         String text = rounded == Math.rint(rounded) ? String.valueOf((long) rounded) : String.valueOf(rounded);
         return text + units[unit];
     }
