@@ -1,21 +1,11 @@
 package model;
 
 /**
- * An app the home screen advertises.
+ * An app the home screen advertises: an app list entry.
  */
-public class MoreApp {
-
-    private String id;
-    private String title;
-    private String url;
-    private String image;
-    private String thumb;
+public class MoreApp extends AppItem {
 
     public MoreApp(String id, String title, String url, String image, String thumb) {
-        this.id = id;
-        this.title = title;
-        this.url = url;
-        this.image = image;
-        this.thumb = thumb;
+        super(id, title, url, image, thumb);
     }
 }
