@@ -50,14 +50,13 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private final int unsetIndex = -1;
     private List<NativeAd> nativeAds;
     private Boolean adLoaded = false;
+    /**
+     * The bar of this adapter's loading footer. It stays null until the footer is created.
+     */
+    private ProgressBar progressBar;
 
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * This field is static, so every ProgressHolder of every AlbumAdapter shares it and the
-         * most recently created footer wins. It stays null until the first footer is created.
-         */
-        private static ProgressBar progressBar;
+    private class ProgressHolder extends RecyclerView.ViewHolder {
 
         private ProgressHolder(View v) {
             super(v);
@@ -111,7 +110,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * A footer must have been created first. Before that progressBar is null and this throws.
      */
     public void hideProgress() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -160,7 +159,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             Picasso.get().load(albums.get(position).getCover()).placeholder(R.drawable.placeholder_song).into(((AlbumHolder) holder).coverView);
             ((AlbumHolder) holder).nameView.setTypeface(((AlbumHolder) holder).nameView.getTypeface(), Typeface.BOLD);
 
-            if (!showArtist) {
+            if (showArtist) {
                 ((AlbumHolder) holder).artistView.setVisibility(View.VISIBLE);
                 ((AlbumHolder) holder).artistView.setText(albums.get(holder.getAdapterPosition()).getArtist());
             }
@@ -172,7 +171,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                     if (nativeAds.size() >= 1) {
                         int i = 0;
                         if (nativeAds.size() > 1) {
-                            i = new Random().nextInt(nativeAds.size() - 1);
+                            i = new Random().nextInt(nativeAds.size());
                         }
                         // The cast requires context to be an Activity.
                         NativeAdView adView = (NativeAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_native_ad_admob, null);
@@ -184,7 +183,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            if (getItemCount() < 1) ProgressHolder.progressBar.setVisibility(View.GONE);
+            if (getItemCount() < 1) progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -304,7 +303,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 if (constraint.toString().length() > 0) {
                     ArrayList<Album> filteredItems = new ArrayList<>();
                     for (int i = 0, l = allAlbums.size(); i < l; i++) {
-                        if (allAlbums.get(i).getName().toLowerCase().contains(constraint))
+                        // Null entries are ad slots and are skipped.
+                        if (allAlbums.get(i) != null && allAlbums.get(i).getName().toLowerCase().contains(constraint))
                             filteredItems.add(allAlbums.get(i));
                     }
                     filterResults.count = filteredItems.size();
@@ -327,6 +327,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
+            // A failed run gives no results, and the list stays as it is.
+            if (results == null) return;
             albums = (ArrayList<Album>) results.values;
             notifyDataSetChanged();
         }

@@ -49,6 +49,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
      */
     private ArrayList<Genre> allItems;
     private int itemSpacing = 0;
+    /**
+     * The bar of this adapter's progress footer, null until the footer is created.
+     */
+    private ProgressBar progressBar;
 
     public CategoryAdapter2(Context context, ArrayList<Genre> arrayList) {
         this.context = context;
@@ -159,13 +163,12 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Acts on the progress footer created most recently, because the bar is held in a static
-     * field. Before any footer exists, the call fails inside the try and the error is only
-     * printed.
+     * Acts on this adapter's progress footer. Before the footer exists, the call fails inside the
+     * try and the error is only printed.
      */
     public void hideProgress() {
         try {
-            ProgressHolder.progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +237,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                     // at one or more, since nextInt throws for zero.
                     if (nativeAds.size() > 1) {
                         int min = 0;
-                        int max = nativeAds.size() - 1;
+                        int max = nativeAds.size();
                         Random random = new Random();
                         a = random.nextInt(max - min) + min;
                     }
@@ -249,7 +252,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                 }
             }
         } else if (getItemCount() < 10)
-            ProgressHolder.progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -282,12 +285,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Because the field is static, it holds the bar from the most recently created footer and
-         * is shared by all adapter instances.
-         */
-        private static ProgressBar progressBar;
+    private class ProgressHolder extends RecyclerView.ViewHolder {
 
         private ProgressHolder(View view) {
             super(view);

@@ -57,8 +57,8 @@ import java.util.ArrayList;
 public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.OfflineSongHolder> {
 
     /**
-     * songs and allSongs start as the same list object, so removing a row before any filter has
-     * run also removes it from allSongs.
+     * songs and allSongs start as the same list object. A row removed while a filter is on is
+     * removed from allSongs too.
      */
     private ArrayList<Song> songs;
     private ArrayList<Song> allSongs;
@@ -151,9 +151,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                             }
                             file.delete();
                             art.delete();
-                            // The row is removed from the list before the adapter is notified, so
-                            // the item count already matches.
-                            songs.remove(position);
+                            // The row is removed from the lists before the adapter is notified,
+                            // so the item count already matches.
+                            allSongs.remove(songs.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context,
                                     context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                         if (source.equals(context.getString(R.string.playlist))) {
                             //running code to remove file from the selected playlist
                             database.removeSongFromPlaylist(songs.get(position).getId(), false);
-                            songs.remove(position);
+                            allSongs.remove(songs.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context,
                                     context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
@@ -305,6 +305,12 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         String filename = sourceFile.getName();
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            retriever.release();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Uri uri = null;
 
@@ -324,7 +330,8 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
 
 
         // On Q and later a new MediaStore entry is inserted and the file's bytes are copied into
-        // it. The MIME type is fixed to audio/mpeg for every file.
+        // it. The MIME type is fixed to audio/mpeg for every file. No tone is set when the entry
+        // or the copy fails.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             toneValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             uri = context.getContentResolver().insert(
@@ -344,11 +351,12 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
             }
             catch (Exception e) {
-                // Failures while copying the file are ignored
+                return;
             }
         }
         else {
@@ -360,6 +368,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
             context.getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA
                     + "=?", new String[]{sourceFile.getAbsolutePath()});
             uri = context.getContentResolver().insert(ringtoneUri, toneValues);
+            if (uri == null) return;
         }
 
         // Only exact "ring" and "noti" match; every other string falls through to the alarm

@@ -88,9 +88,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                             // The database entry is removed first, while position still indexes
                             // the same playlist, and only then is the row removed.
                             playlistDatabase.removePlaylist(playlists.get(position).getId(), isRemote);
-                            // Removes from the list on screen. Without a filter this is the same
-                            // list as allPlaylists; after filtering it is the filtered list.
-                            playlists.remove(position);
+                            // Removes from the list on screen and from allPlaylists, which is
+                            // another list once a filter has run.
+                            allPlaylists.remove(playlists.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
                             // Tells the listener once the last playlist is gone.
@@ -304,7 +304,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     if (nativeAds.size() > 1) {
                         Random r = new Random();
                         int min = 0;
-                        int max = nativeAds.size() - 1;
+                        int max = nativeAds.size();
                         a = r.nextInt(max - min) + min;
                     }
                     // context must be an Activity for this cast to succeed.
@@ -353,6 +353,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 final ArrayList<Playlist> nlist = new ArrayList<>(count);
 
                 for (int i = 0; i < count; i++) {
+                    // Null entries are ad slots and are skipped.
+                    if (allPlaylists.get(i) == null) continue;
                     final String song = allPlaylists.get(i).getName().toLowerCase();
                     if (song.contains(filterString)) {
                         nlist.add(allPlaylists.get(i));
@@ -374,7 +376,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // From here on, playlists refers to the result list, so later removals act on it.
+            // From here on, playlists refers to the result list, and getItem and positions refer
+            // to it.
             playlists = (ArrayList<Playlist>) filterResults.values;
             notifyDataSetChanged();
         }

@@ -62,6 +62,11 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
     private List<NativeAd> nativeAds;
     private Boolean adLoaded = false;
     private final int unsetIndex = -1;
+    /**
+     * The bar of this adapter's loading footer. It is null until the footer is created, which is
+     * why hideProgress and the footer bind catch exceptions.
+     */
+    private ProgressBar progressBar;
 
 
     class SongHolder extends RecyclerView.ViewHolder {
@@ -98,12 +103,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * This field is static and shared across all instances. It is null until the first footer
-         * is created, which is why hideProgress and the footer bind catch exceptions.
-         */
-        private static ProgressBar progressBar;
+    private class ProgressHolder extends RecyclerView.ViewHolder {
 
         private ProgressHolder(View v) {
             super(v);
@@ -166,7 +166,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
 
     public void hideProgress() {
         try {
-            ProgressHolder.progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
 
                     // The equalizer replaces the cover only while PlayerService is playing and the
                     // queue entry at AppConfig.pageIndex has this song's id.
-                    if (PlayerService.isPlaying() && AppConfig.pageIndex <= h.getAdapterPosition() &&
+                    if (PlayerService.isPlaying() && AppConfig.pageIndex < AppConfig.songList.size() &&
                             AppConfig.songList.get(AppConfig.pageIndex).getId().equals(songs.get(position).getId())) {
                         ((SongHolder) h).coverView.setVisibility(View.GONE);
                         ((SongHolder) h).equalizerView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                         if (nativeAds.size() >= 1) {
                             int i = 0;
                             if (nativeAds.size() > 1) {
-                                i = new Random().nextInt(nativeAds.size() - 1);
+                                i = new Random().nextInt(nativeAds.size());
                             }
                             // The cast requires context to be an Activity.
                             NativeAdView adView = (NativeAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_native_ad_admob, null);
@@ -282,7 +282,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                     // With fewer than 9 songs (item count under 10), binding the footer hides its
                     // progress bar.
                     if (getItemCount() < 10) {
-                        ProgressHolder.progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -339,10 +339,11 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                         switch (sourceType) {
                             case "playlist":
                                 // The database entry goes first, while songs.get(position) is
-                                // still valid, then the row is dropped. The size check must follow
-                                // the removal so deleting the last song reaches onListEmpty.
+                                // still valid, then the row is dropped, from allSongs too when a
+                                // filter has made songs a list of its own. The size check must
+                                // follow the removal so deleting the last song reaches onListEmpty.
                                 playlistDatabase.removeSongFromPlaylist(songs.get(position).getId(), true);
-                                songs.remove(position);
+                                allSongs.remove(songs.remove(position));
                                 notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0) listener.onListEmpty();

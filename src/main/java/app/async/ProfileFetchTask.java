@@ -42,6 +42,7 @@ public class ProfileFetchTask extends AsyncTask<String, String, String> {
 
 				JSONObject jsonObject = mainArr.getJSONObject(i);
 				status = jsonObject.getString("success");
+				msg = jsonObject.optString("msg");
 				String id = jsonObject.getString("user_id");
 				String name = jsonObject.getString("name");
 				String email = jsonObject.getString("email");

@@ -61,7 +61,7 @@ public class AdaptersTest {
     @Test
     public void albumAdapterShowsAlbumsFooterAndAd() {
         ArrayList<Album> albums = new ArrayList<>(Arrays.asList(new Album("1", "Road", null, null), null));
-        AlbumAdapter adapter = new AlbumAdapter(activity, albums, false);
+        AlbumAdapter adapter = new AlbumAdapter(activity, albums, true);
         RecyclerView list = show(activity, adapter);
         assertEquals("Road", text(row(list, 0), R.id.tv_album_name));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_album_artist).getVisibility());
@@ -77,14 +77,19 @@ public class AdaptersTest {
     }
 
     @Test
-    public void albumAdapterFiltersByName() throws Exception {
-        AlbumAdapter adapter = new AlbumAdapter(activity, albums("Road", "River", "Rock"), true);
+    public void albumAdapterFiltersByNameSkippingAdSlots() throws Exception {
+        ArrayList<Album> albums = albums("Road", "River", "Rock");
+        albums.add(1, null);
+        AlbumAdapter adapter = new AlbumAdapter(activity, albums, false);
         RecyclerView list = show(activity, adapter);
         filter(adapter.getFilter(), "RO");
         assertEquals(3, adapter.getItemCount());
         assertEquals("Rock", text(row(list, 1), R.id.tv_album_name));
+        // a run that fails keeps the list shown
+        filter(adapter.getFilter(), null);
+        assertEquals(3, adapter.getItemCount());
         filter(adapter.getFilter(), "");
-        assertEquals(4, adapter.getItemCount());
+        assertEquals(5, adapter.getItemCount());
     }
 
     @Test

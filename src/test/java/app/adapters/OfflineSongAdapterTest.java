@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 import model.Song;
@@ -76,8 +77,12 @@ public class OfflineSongAdapterTest {
     }
 
     @Test
-    public void setAsAsksForWriteSettingsThenSetsTones() {
-        assertTrue(menu(offlineRow("Songs"), R.id.iv_off_songlist_option, R.id.popup_off_setas));
+    public void setAsAsksForWriteSettingsThenSetsTones() throws Exception {
+        File audio = File.createTempFile("gamma", ".mp3");
+        Song tone = new Song("3", "1", "Country", "Artist 3", audio.getPath(), "content://art/3", null, "Gamma",
+                "3:03", "10", "4.5", "1500", "2000000", "", false);
+        View row = row(show(activity, new OfflineSongAdapter(activity, list(tone), clicks, "Songs")), 0);
+        assertTrue(menu(row, R.id.iv_off_songlist_option, R.id.popup_off_setas));
         Dialog sheet = ShadowDialog.getLatestDialog();
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
@@ -97,6 +102,7 @@ public class OfflineSongAdapterTest {
             assertNotNull(Settings.System.getString(activity.getContentResolver(), settings[i]));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+        audio.delete();
     }
 
     @Test
@@ -109,7 +115,7 @@ public class OfflineSongAdapterTest {
     }
 
     @Test
-    public void menuAddsToAndRemovesFromPlaylist() {
+    public void menuAddsToAndRemovesFromPlaylist() throws Exception {
         assertTrue(menu(offlineRow("Songs"), R.id.iv_off_songlist_option, R.id.popup_off_add_song));
         pickNewPlaylist("Road");
         assertEquals("3", query(activity, "SELECT song_id FROM playlist_songs JOIN playlists ON id = playlist_id"
@@ -121,6 +127,14 @@ public class OfflineSongAdapterTest {
         assertEquals(0, adapter.getItemCount());
         assertEquals("Removed from playlist", ShadowToast.getTextOfLatestToast());
         assertTrue(clicks.empty);
+
+        // removed while filtered, the song stays gone once the filter is cleared
+        adapter = new OfflineSongAdapter(activity, list(alpha, gamma), clicks, "Playlist");
+        RecyclerView rows = show(activity, adapter);
+        filter(adapter.getFilter(), "GAM");
+        assertTrue(menu(row(rows, 0), R.id.iv_off_songlist_option, R.id.popup_off_add_song));
+        filter(adapter.getFilter(), "");
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

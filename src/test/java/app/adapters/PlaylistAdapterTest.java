@@ -86,6 +86,23 @@ public class PlaylistAdapterTest {
     }
 
     @Test
+    public void filterSkipsAdSlotsAndFilteredRemovalLeavesTheWholeList() throws Exception {
+        PlaylistDatabase database = new PlaylistDatabase(activity);
+        database.addPlaylist("Road", false);
+        database.addPlaylist("Rock", false);
+        ArrayList<Playlist> playlists = database.getPlaylists(false);
+        playlists.add(1, null);
+        PlaylistAdapter adapter = new PlaylistAdapter(activity, playlists, clicks, false);
+        RecyclerView list = show(activity, adapter);
+        filter(adapter.getFilter(), "ROC");
+        assertEquals("Rock", text(row(list, 0), R.id.tv_myplaylist));
+        assertTrue(menu(row(list, 0), R.id.iv_more_myplaylist, R.id.popup_option_playlist));
+        filter(adapter.getFilter(), "");
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("Road", adapter.getItem(0).getName());
+    }
+
+    @Test
     public void dialogAdapterReportsTitleClick() {
         ArrayList<Playlist> playlists = new ArrayList<>(Arrays.asList(new Playlist("1", "Road", null),
                 new Playlist("2", "Rock", null)));

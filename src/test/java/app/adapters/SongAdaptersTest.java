@@ -112,7 +112,7 @@ public class SongAdaptersTest {
     }
 
     @Test
-    public void playlistSongMenuRemovesSong() {
+    public void playlistSongMenuRemovesSong() throws Exception {
         PlaylistDatabase database = new PlaylistDatabase(activity);
         database.addSongToPlaylist(database.addPlaylist("Road", true), beta);
         RecentSongAdapter adapter = songs(list(beta), "playlist");
@@ -121,6 +121,14 @@ public class SongAdaptersTest {
         assertEquals(1, adapter.getItemCount());
         assertEquals("Removed from playlist", ShadowToast.getTextOfLatestToast());
         assertTrue(clicks.empty);
+
+        // removed while filtered, the song stays gone once the filter is cleared
+        adapter = songs(list(alpha, beta), "playlist");
+        RecyclerView rows = show(activity, adapter);
+        filter(adapter.getFilter(), "BET");
+        assertTrue(menu(row(rows, 0), R.id.iv_songlist_option, R.id.popup_add_song));
+        filter(adapter.getFilter(), "");
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

@@ -193,24 +193,24 @@ public class SplashActivity extends AppCompatActivity {
         session = new SessionManager(this);
         database = new PlaylistDatabase(this);
 
+        // getExtras() may be null when there are no extras. The catch then leaves the flag
+        // false, as it is when the key is missing.
+        try {
+            Bundle bundle = getIntent().getExtras();
+            AppConfig.showAppOpenAd = bundle.getBoolean("ispushnoti", false);
+        } catch (Exception e) {
+            AppConfig.showAppOpenAd = false;
+        }
+        try {
+            Bundle bundle = getIntent().getExtras();
+            AppConfig.showRewardedAd = bundle.getBoolean("isnoti", false);
+        } catch (Exception e) {
+            AppConfig.showRewardedAd = false;
+        }
+
         if(session.isLoggedIn()) {
             checkServerStatus();
         } else {
-            // getExtras() may be null when there are no extras. The catch then leaves the flag
-            // false, as it is when the key is missing.
-            try {
-                Bundle bundle = getIntent().getExtras();
-                AppConfig.showAppOpenAd = bundle.getBoolean("ispushnoti", false);
-            } catch (Exception e) {
-                AppConfig.showAppOpenAd = false;
-            }
-            try {
-                Bundle bundle = getIntent().getExtras();
-                AppConfig.showRewardedAd = bundle.getBoolean("isnoti", false);
-            } catch (Exception e) {
-                AppConfig.showRewardedAd = false;
-            }
-
             if(!session.hasSocialLogin()) {
                 // Without a social login, the splash stays on screen for 4000 ms before moving on.
                 new Handler().postDelayed(new Runnable() {
