@@ -197,7 +197,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
         }
 
         // Hide Add to queue option when either of these flags is set
-        if (AppConfig.isDarkTheme || AppConfig.isOfflineMode) {
+        if (AppConfig.isOnlineQueue || AppConfig.isOfflineMode) {
             popupMenu.getMenu().findItem(R.id.popup_off_add_queue).setVisible(false);
         }
 
@@ -486,9 +486,9 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
                 .placeholder(R.drawable.placeholder_song).into(holder.artImage);
 
         // The equalizer replaces the art only while playing, and only on the row whose id matches
-        // the queue entry at AppConfig.pageIndex.
+        // the queue entry at AppConfig.playingIndex.
         if (PlayerService.isPlaying() &&
-                AppConfig.songList.get(AppConfig.pageIndex).getId().equals(songs.get(position).getId())) {
+                AppConfig.songList.get(AppConfig.playingIndex).getId().equals(songs.get(position).getId())) {
             holder.artImage.setVisibility(View.GONE);
             holder.equalizer.setVisibility(View.VISIBLE);
             holder.equalizer.animateBars();

@@ -93,9 +93,9 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
             ratingBar = view.findViewById(R.id.rb_songlist);
             downloadIcon = view.findViewById(R.id.iv_downlaod_icon);
 
-            // The download count and icon show only when AppConfig.isRepeat is set. The same flag
+            // The download count and icon show only when AppConfig.isDownloadEnabled is set. The same flag
             // hides the download menu entry.
-            if(!AppConfig.isRepeat){
+            if(!AppConfig.isDownloadEnabled){
                 downloadsView.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
             }
@@ -217,9 +217,9 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                     ((SongHolder) h).ratingBar.setRating(Float.parseFloat(songs.get(position).getAvgRate()));
 
                     // The equalizer replaces the cover only while PlayerService is playing and the
-                    // queue entry at AppConfig.pageIndex has this song's id.
-                    if (PlayerService.isPlaying() && AppConfig.pageIndex < AppConfig.songList.size() &&
-                            AppConfig.songList.get(AppConfig.pageIndex).getId().equals(songs.get(position).getId())) {
+                    // queue entry at AppConfig.playingIndex has this song's id.
+                    if (PlayerService.isPlaying() && AppConfig.playingIndex < AppConfig.songList.size() &&
+                            AppConfig.songList.get(AppConfig.playingIndex).getId().equals(songs.get(position).getId())) {
                         ((SongHolder) h).coverView.setVisibility(View.GONE);
                         ((SongHolder) h).equalizerView.setVisibility(View.VISIBLE);
                         ((SongHolder) h).equalizerView.animateBars();
@@ -319,12 +319,12 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
         if (sourceType.equals("playlist"))
             popup.getMenu().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
 
-        if (!AppConfig.isDarkTheme)
+        if (!AppConfig.isOnlineQueue)
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         if (!settings.isYoutubeEnabled())
             popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
 
-        if (!AppConfig.isRepeat)
+        if (!AppConfig.isDownloadEnabled)
             popup.getMenu().findItem(R.id.popup_download).setVisible(false);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -60,12 +60,12 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
         popupMenu.getMenuInflater().inflate(R.menu.popup_song, popupMenu.getMenu());
 
         // Show Add to queue option only when this flag is set
-        if (!AppConfig.isDarkTheme) {
+        if (!AppConfig.isOnlineQueue) {
             popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
 
         // Show Download option only when this flag is set
-        if (!AppConfig.isRepeat) {
+        if (!AppConfig.isDownloadEnabled) {
             popupMenu.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
 

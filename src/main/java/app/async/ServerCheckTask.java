@@ -52,9 +52,9 @@ public class ServerCheckTask extends AsyncTask<String, String, String> {
                 packageStatus = jsonObject.getString("package_name");
                 msg = jsonObject.getString("msg");
                 if (jsonObject.has("app_update_status")) {
-                    AppConfig.isSuggestionEnabled = jsonObject.getBoolean("app_update_status");
-                    AppConfig.adVersion = jsonObject.getString("app_new_version");
-                    AppConfig.bannerAdUnitId = jsonObject.getString("app_update_desc");
+                    AppConfig.isAppUpdate = jsonObject.getBoolean("app_update_status");
+                    AppConfig.appNewVersion = jsonObject.getString("app_new_version");
+                    AppConfig.appUpdateDesc = jsonObject.getString("app_update_desc");
                 }
                 // Read last, so a row that breaks off leaves it "0".
                 status = jsonObject.getString("success");

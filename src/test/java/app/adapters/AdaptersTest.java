@@ -204,9 +204,9 @@ public class AdaptersTest {
 
     static void resetAppConfig() {
         AppConfig.songList = new ArrayList<>();
-        AppConfig.pageIndex = 0;
-        AppConfig.isRepeat = true;
-        AppConfig.isDarkTheme = true;
+        AppConfig.playingIndex = 0;
+        AppConfig.isDownloadEnabled = true;
+        AppConfig.isOnlineQueue = true;
         AppConfig.isOfflineMode = false;
     }
 

@@ -108,7 +108,7 @@ public class OfflineSongAdapterTest {
     @Test
     public void menuQueuesOnlyOnlineListsLeaveIt() {
         assertFalse(menu(offlineRow("Songs"), R.id.iv_off_songlist_option, R.id.popup_off_add_queue));
-        AppConfig.isDarkTheme = false;
+        AppConfig.isOnlineQueue = false;
         assertTrue(menu(offlineRow("Songs"), R.id.iv_off_songlist_option, R.id.popup_off_add_queue));
         assertEquals(Arrays.asList(gamma), AppConfig.songList);
         assertFalse(menu(offlineRow("downloads"), R.id.iv_off_songlist_option, R.id.popup_off_add_queue));

@@ -97,7 +97,7 @@ public class SongAdaptersTest {
         assertEquals(beta.getPath(), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertEquals("2", query(activity, "SELECT song_id FROM downloads WHERE path LIKE '%/Beta.mp3'"));
 
-        AppConfig.isRepeat = false;
+        AppConfig.isDownloadEnabled = false;
         View row = row(show(activity, songs(list(beta), "")), 0);
         assertEquals(View.GONE, row.findViewById(R.id.tv_songlist_downloads).getVisibility());
         assertFalse(menu(row, R.id.iv_songlist_option, R.id.popup_download));

@@ -75,8 +75,8 @@ public class ApiTasksTest {
     @After
     public void resetConfig() {
         AppConfig.defaultAccount = null;
-        AppConfig.isSuggestionEnabled = false;
-        AppConfig.adVersion = AppConfig.bannerAdUnitId = "";
+        AppConfig.isAppUpdate = false;
+        AppConfig.appNewVersion = AppConfig.appUpdateDesc = "";
     }
 
     @Test
@@ -152,9 +152,9 @@ public class ApiTasksTest {
         assertEquals("check_server", received.get("method_name"));
         assertEquals("com.fennonor.countrymusicsongs", received.get("package_name"));
         assertEquals("1", received.get("app_version"));
-        assertTrue(AppConfig.isSuggestionEnabled);
-        assertEquals("2", AppConfig.adVersion);
-        assertEquals("New songs", AppConfig.bannerAdUnitId);
+        assertTrue(AppConfig.isAppUpdate);
+        assertEquals("2", AppConfig.appNewVersion);
+        assertEquals("New songs", AppConfig.appUpdateDesc);
 
         assertEquals(Arrays.asList("0", "", ""),
                 deliver("<html>Bad gateway</html>", ServerCheckCallback.class, make, null));

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onItemClick(int position) {
                         AppConfig.songList.clear();
                         AppConfig.songList.addAll(songs);
-                        AppConfig.pageIndex = position;
+                        AppConfig.playingIndex = position;
                         AppConfig.isOfflineMode = false;
                         startService(new Intent(MainActivity.this, PlayerService.class));
                     }

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.fennonor.utils.AppConfig;
 
 /**
- * Plays the queue entry AppConfig.songList.get(AppConfig.pageIndex); each start plays the entry
+ * Plays the queue entry AppConfig.songList.get(AppConfig.playingIndex); each start plays the entry
  * named then.
  */
 public class PlayerService extends Service {
@@ -29,7 +29,7 @@ public class PlayerService extends Service {
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build());
-            player.setDataSource(AppConfig.songList.get(AppConfig.pageIndex).getPath());
+            player.setDataSource(AppConfig.songList.get(AppConfig.playingIndex).getPath());
             player.setOnPreparedListener(MediaPlayer::start);
             player.setOnCompletionListener(mp -> stopSelf());
             player.prepareAsync();

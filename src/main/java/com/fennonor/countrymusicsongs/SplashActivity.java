@@ -93,27 +93,27 @@ public class SplashActivity extends AppCompatActivity {
     private void openNextScreen(){
         Intent i;
 
-        // The branches are tried in order and all require showAppOpenAd, so the first id that is
+        // The branches are tried in order and all require isPushNotification, so the first id that is
         // not "0" decides the target. Category, artist and album each read a different pair of
         // AppConfig fields for id and name.
-        if(AppConfig.showAppOpenAd && !AppConfig.lastAlbumId.equals("0")) {
+        if(AppConfig.isPushNotification && !AppConfig.pushCategoryId.equals("0")) {
             i = new Intent(SplashActivity.this, SongByCatActivity.class);
             i.putExtra("isPush", true);
             i.putExtra("type", getString(R.string.categories));
-            i.putExtra("id", AppConfig.lastAlbumId);
-            i.putExtra("name", AppConfig.lastArtistId);
-        } else if (AppConfig.showAppOpenAd && !AppConfig.lastPlaylistId.equals("0")) {
+            i.putExtra("id", AppConfig.pushCategoryId);
+            i.putExtra("name", AppConfig.pushCategoryName);
+        } else if (AppConfig.isPushNotification && !AppConfig.pushArtistId.equals("0")) {
             i = new Intent(SplashActivity.this, SongByCatActivity.class);
             i.putExtra("isPush", true);
             i.putExtra("type", getString(R.string.artist));
-            i.putExtra("id", AppConfig.lastPlaylistId);
-            i.putExtra("name", AppConfig.searchQuery);
-        } else if (AppConfig.showAppOpenAd && !AppConfig.selectedSongId.equals("0")) {
+            i.putExtra("id", AppConfig.pushArtistId);
+            i.putExtra("name", AppConfig.pushArtistName);
+        } else if (AppConfig.isPushNotification && !AppConfig.pushAlbumId.equals("0")) {
             i = new Intent(SplashActivity.this, SongByCatActivity.class);
             i.putExtra("isPush", true);
             i.putExtra("type", getString(R.string.albums));
-            i.putExtra("id", AppConfig.selectedSongId);
-            i.putExtra("name", AppConfig.selectedAlbumName);
+            i.putExtra("id", AppConfig.pushAlbumId);
+            i.putExtra("name", AppConfig.pushAlbumName);
         } else {
             SplashActivity activity = this;
             MyApplication.instance.showAdThen(activity, () -> activity.navigateToMain());
@@ -158,8 +158,8 @@ public class SplashActivity extends AppCompatActivity {
                                 }
 
                                 // While the update prompt is shown, the next screen is not opened.
-                                if (AppConfig.isSuggestionEnabled && !AppConfig.adVersion.equals(versionName)) {
-                                    api.promptUpdate(AppConfig.bannerAdUnitId);
+                                if (AppConfig.isAppUpdate && !AppConfig.appNewVersion.equals(versionName)) {
+                                    api.promptUpdate(AppConfig.appUpdateDesc);
                                 } else {
                                     // The server-checked flag and the playlist database are reset
                                     // before leaving on every successful check.
@@ -197,15 +197,15 @@ public class SplashActivity extends AppCompatActivity {
         // false, as it is when the key is missing.
         try {
             Bundle bundle = getIntent().getExtras();
-            AppConfig.showAppOpenAd = bundle.getBoolean("ispushnoti", false);
+            AppConfig.isPushNotification = bundle.getBoolean("ispushnoti", false);
         } catch (Exception e) {
-            AppConfig.showAppOpenAd = false;
+            AppConfig.isPushNotification = false;
         }
         try {
             Bundle bundle = getIntent().getExtras();
-            AppConfig.showRewardedAd = bundle.getBoolean("isnoti", false);
+            AppConfig.isNotification = bundle.getBoolean("isnoti", false);
         } catch (Exception e) {
-            AppConfig.showRewardedAd = false;
+            AppConfig.isNotification = false;
         }
 
         if(session.isLoggedIn()) {

@@ -18,35 +18,36 @@ public class AppConfig {
     public static UserInfo defaultAccount;
     public static boolean isConnected = false;
 
-    // Set from the push that opened the app: the pushed category, artist or album.
-    public static boolean showAppOpenAd = false;
-    public static boolean showRewardedAd = false;
-    public static String lastAlbumId = "0";
-    public static String lastArtistId = "";
-    public static String lastPlaylistId = "0";
-    public static String searchQuery = "";
-    public static String selectedSongId = "0";
-    public static String selectedAlbumName = "";
+    // Set from the notification that opened the app (extras "ispushnoti", "isnoti") and from its
+    // push: the pushed category, artist or album.
+    public static boolean isPushNotification = false;
+    public static boolean isNotification = false;
+    public static String pushCategoryId = "0";
+    public static String pushCategoryName = "";
+    public static String pushArtistId = "0";
+    public static String pushArtistName = "";
+    public static String pushAlbumId = "0";
+    public static String pushAlbumName = "";
 
     // Update offer of the server check: enabled, the offered version code, its message.
-    public static boolean isSuggestionEnabled = false;
-    public static String adVersion = "";
-    public static String bannerAdUnitId = "";
+    public static boolean isAppUpdate = false;
+    public static String appNewVersion = "";
+    public static String appUpdateDesc = "";
 
     /**
-     * The play queue; pageIndex is the entry playing.
+     * The play queue; playingIndex is the entry playing.
      */
     public static ArrayList<Song> songList = new ArrayList<>();
-    public static int pageIndex = 0;
+    public static int playingIndex = 0;
 
     /**
      * Downloads are offered.
      */
-    public static boolean isRepeat = true;
+    public static boolean isDownloadEnabled = true;
     /**
-     * Adding to the queue is offered (online lists).
+     * The play queue holds online songs: online lists offer adding to it, device lists do not.
      */
-    public static boolean isDarkTheme = true;
+    public static boolean isOnlineQueue = true;
     /**
      * The queue plays downloaded songs.
      */

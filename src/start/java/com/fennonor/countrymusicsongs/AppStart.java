@@ -89,18 +89,18 @@ public class AppStart {
             // push-*: what the push receiver leaves in AppConfig; the intent's flag is set below
             case "push-category":
                 JSONObject category = data.getJSONArray("categories").getJSONObject(0);
-                AppConfig.lastAlbumId = category.getString("cid");
-                AppConfig.lastArtistId = category.getString("category_name");
+                AppConfig.pushCategoryId = category.getString("cid");
+                AppConfig.pushCategoryName = category.getString("category_name");
                 break;
             case "push-artist":
                 JSONObject artist = data.getJSONArray("artists").getJSONObject(0);
-                AppConfig.lastPlaylistId = artist.getString("id");
-                AppConfig.searchQuery = artist.getString("artist_name");
+                AppConfig.pushArtistId = artist.getString("id");
+                AppConfig.pushArtistName = artist.getString("artist_name");
                 break;
             case "push-album":
                 JSONObject album = data.getJSONArray("albums").getJSONObject(0);
-                AppConfig.selectedSongId = album.getString("aid");
-                AppConfig.selectedAlbumName = album.getString("album_name");
+                AppConfig.pushAlbumId = album.getString("aid");
+                AppConfig.pushAlbumName = album.getString("album_name");
                 break;
             default:
                 throw new IllegalArgumentException("unknown start mode: " + mode);

@@ -60,7 +60,7 @@ public class MainActivityTest {
         server.close();
         AppConfig.apiUrl = "";
         AppConfig.songList.clear();
-        AppConfig.pageIndex = 0;
+        AppConfig.playingIndex = 0;
         AppConfig.isOfflineMode = false;
     }
 
@@ -80,7 +80,7 @@ public class MainActivityTest {
 
         songs.getChildAt(1).findViewById(R.id.iv_recent).performClick();
         assertEquals(2, AppConfig.songList.size());
-        assertEquals("8", AppConfig.songList.get(AppConfig.pageIndex).getId());
+        assertEquals("8", AppConfig.songList.get(AppConfig.playingIndex).getId());
         assertFalse(AppConfig.isOfflineMode);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());

@@ -72,17 +72,17 @@ public class SplashActivityTest {
         AppConfig.apiUrl = "";
         AppConfig.defaultAccount = null;
         AppConfig.isConnected = false;
-        AppConfig.showAppOpenAd = false;
-        AppConfig.showRewardedAd = false;
-        AppConfig.lastAlbumId = "0";
-        AppConfig.lastArtistId = "";
-        AppConfig.lastPlaylistId = "0";
-        AppConfig.searchQuery = "";
-        AppConfig.selectedSongId = "0";
-        AppConfig.selectedAlbumName = "";
-        AppConfig.isSuggestionEnabled = false;
-        AppConfig.adVersion = "";
-        AppConfig.bannerAdUnitId = "";
+        AppConfig.isPushNotification = false;
+        AppConfig.isNotification = false;
+        AppConfig.pushCategoryId = "0";
+        AppConfig.pushCategoryName = "";
+        AppConfig.pushArtistId = "0";
+        AppConfig.pushArtistName = "";
+        AppConfig.pushAlbumId = "0";
+        AppConfig.pushAlbumName = "";
+        AppConfig.isAppUpdate = false;
+        AppConfig.appNewVersion = "";
+        AppConfig.appUpdateDesc = "";
         AccessToken.setCurrentAccessToken(null);
         FirebaseAuth.getInstance().signOut();
     }
@@ -146,18 +146,18 @@ public class SplashActivityTest {
     @Test
     public void pushOpensThePushedCategoryArtistOrAlbum() {
         Intent push = new Intent().putExtra("ispushnoti", true);
-        AppConfig.lastAlbumId = "12";
-        AppConfig.lastArtistId = "Hits";
+        AppConfig.pushCategoryId = "12";
+        AppConfig.pushCategoryName = "Hits";
         Intent next = afterFourSeconds(push);
         assertPushed(next, R.string.categories, "12", "Hits");
         assertEquals("Hits", Robolectric.buildActivity(SongByCatActivity.class, next).setup().get().getTitle());
-        AppConfig.lastAlbumId = "0";
-        AppConfig.lastPlaylistId = "3";
-        AppConfig.searchQuery = "Ann";
+        AppConfig.pushCategoryId = "0";
+        AppConfig.pushArtistId = "3";
+        AppConfig.pushArtistName = "Ann";
         assertPushed(afterFourSeconds(push), R.string.artist, "3", "Ann");
-        AppConfig.lastPlaylistId = "0";
-        AppConfig.selectedSongId = "9";
-        AppConfig.selectedAlbumName = "Best";
+        AppConfig.pushArtistId = "0";
+        AppConfig.pushAlbumId = "9";
+        AppConfig.pushAlbumName = "Best";
         assertPushed(afterFourSeconds(push), R.string.albums, "9", "Best");
         // Not opened from a push: the ids left from one are ignored.
         assertEquals(MainActivity.class.getName(), afterFourSeconds(new Intent()).getComponent().getClassName());
