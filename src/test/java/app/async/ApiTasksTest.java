@@ -42,7 +42,7 @@ public class ApiTasksTest {
     static Map<String, String> received;
 
     static ApiRequest request(String method, File file) {
-        return new ApiClient(RuntimeEnvironment.getApplication()).createLoginTask(method, 2, "g1", "a+b@c.d",
+        return new ApiClient(RuntimeEnvironment.getApplication()).createRequest(method, 2, "g1", "a+b@c.d",
                 "pw", "", "Ann & Bo", "", "5", "", "", "7", "", "", "", "", "", file);
     }
 

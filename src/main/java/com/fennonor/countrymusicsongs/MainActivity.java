@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }));
             }
-        }, api.createLoginTask("home", 0, "", "", "", "", "", "", "", "", "",
+        }, api.createRequest("home", 0, "", "", "", "", "", "", "", "", "",
                 session.getUserId(), session.getDeviceId(), "", "", "", "", null)).execute();
     }
 }

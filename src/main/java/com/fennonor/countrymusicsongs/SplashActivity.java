@@ -71,17 +71,17 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String result, String userRegister, String msg_result, String userEmail, String userImage) {
-                    if (result.equals("1") && userRegister.equals("1")) {
-                        AppConfig.defaultAccount = new UserInfo(userEmail, userImage, session.getUserId(), "", token_str, provider_str);
+                public void onResult(String result, String status, String message, String userId, String name) {
+                    if (result.equals("1") && status.equals("1")) {
+                        AppConfig.defaultAccount = new UserInfo(userId, name, session.getUserId(), "", token_str, provider_str);
                         AppConfig.isConnected = true;
                     }
 
                     // This runs whether or not the login succeeded. Only when both result and
-                    // userRegister are "1" is a default account set first.
+                    // status are "1" is a default account set first.
                     openNextScreen();
                 }
-            }, api.createLoginTask("user_login", 0, token_str, "", "", provider_str, "",
+            }, api.createRequest("user_login", 0, token_str, "", "", provider_str, "",
                     "", "", "", "", session.getUserId(), session.getDeviceId(), "", "", "", "", null)).execute();
         } else {
             // When offline, only a toast is shown and nothing navigates away from this screen.
@@ -115,8 +115,7 @@ public class SplashActivity extends AppCompatActivity {
             i.putExtra("id", AppConfig.pushAlbumId);
             i.putExtra("name", AppConfig.pushAlbumName);
         } else {
-            SplashActivity activity = this;
-            MyApplication.instance.showAdThen(activity, () -> activity.navigateToMain());
+            MyApplication.instance.showAdThen(this, this::navigateToMain);
             return;
         }
         startActivity(i);

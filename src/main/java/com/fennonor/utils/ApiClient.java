@@ -55,10 +55,10 @@ public class ApiClient {
     /**
      * Builds a request for the API method; fields left "" are sent empty.
      */
-    public ApiRequest createLoginTask(String methodName, int page, String authId, String email, String password,
-                                      String type, String name, String phone, String songId, String catId,
-                                      String searchText, String userId, String deviceId, String rate,
-                                      String playlistId, String subject, String message, File file) {
+    public ApiRequest createRequest(String methodName, int page, String authId, String email, String password,
+                                    String type, String name, String phone, String songId, String catId,
+                                    String searchText, String userId, String deviceId, String rate,
+                                    String playlistId, String subject, String message, File file) {
         ApiRequest request = new ApiRequest()
                 .put("method_name", methodName)
                 .put("page", String.valueOf(page))
