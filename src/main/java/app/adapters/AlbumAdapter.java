@@ -79,8 +79,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         this.albums = albums;
         this.showArtist = showArtist;
         allAlbums = albums;
-        ApiClient settings = new ApiClient(context);
-        columnWidth = settings.getItemSize(2, 5);
+        columnWidth = new ApiClient(context).getItemSize(2, 5);
     }
 
     /**
@@ -188,14 +187,14 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The second argument is the view type from getItemViewType. -1 is the footer, 1000 and
         // above is an ad slot, anything else is an album.
-        if (position == -1) {
+        if (viewType == -1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false);
             return new ProgressHolder(view);
         }
-        if (position >= 1000) {
+        if (viewType >= 1000) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ads, viewGroup, false);
             return new AdHolder(view);
         }
@@ -298,9 +297,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             try {
                 // Matching is a case-insensitive substring test on the album name, lowercased with
                 // the default locale.
-                CharSequence constraint = charSequence.toString().toLowerCase();
+                String constraint = charSequence.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
-                if (constraint.toString().length() > 0) {
+                if (constraint.length() > 0) {
                     ArrayList<Album> filteredItems = new ArrayList<>();
                     for (int i = 0, l = allAlbums.size(); i < l; i++) {
                         // Null entries are ad slots and are skipped.

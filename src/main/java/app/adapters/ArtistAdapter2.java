@@ -21,29 +21,29 @@ import java.util.ArrayList;
  */
 public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistHolder> {
 
-    private ArrayList<Genre> artists;
+    private ArrayList<Genre> genres;
 
     public ArtistAdapter2(ArrayList<Genre> genres) {
-        artists = genres;
+        this.genres = genres;
     }
 
     @Override
     public int getItemCount() {
-        return artists.size();
+        return genres.size();
     }
 
     @Override
     public long getItemId(int i) {
         // Ids are plain positions, so they change whenever items shift.
-        return (long) i;
+        return i;
     }
 
     @Override
     public void onBindViewHolder(ArtistHolder artistHolder, int i) {
-        artistHolder.name.setText(artists.get(i).getName());
+        artistHolder.name.setText(genres.get(i).getName());
         // The placeholder shows until Picasso has loaded the image.
         Picasso.get()
-                .load(artists.get(i).getImage())
+                .load(genres.get(i).getImage())
                 .placeholder(R.drawable.placeholder_artist)
                 .into(artistHolder.image);
     }
@@ -51,8 +51,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistHo
     @Override
     public ArtistHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_home_artist, viewGroup, false);
-        ArtistHolder artistHolder = new ArtistHolder(inflate);
-        return artistHolder;
+        return new ArtistHolder(inflate);
     }
 
 

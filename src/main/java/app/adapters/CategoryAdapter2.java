@@ -40,7 +40,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
     private final int unsetPosition = -1;
     private Context context;
     private ArrayList<Genre> items;
-    private SongFilter filter;
+    private GenreFilter filter;
     private Boolean hasNativeAds = false;
     private List<NativeAd> nativeAds = new ArrayList<>();
     /**
@@ -48,7 +48,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
      * new list and brings this one back on an empty query.
      */
     private ArrayList<Genre> allItems;
-    private int itemSpacing = 0;
+    private int itemSize = 0;
     /**
      * The bar of this adapter's progress footer, null until the footer is created.
      */
@@ -58,9 +58,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         this.context = context;
         items = arrayList;
         allItems = arrayList;
-        ApiClient dimensionUtils = new ApiClient(context);
         // Used as both the width and the height of each tile, so tiles are square.
-        itemSpacing = dimensionUtils.getItemSize(3, 20);
+        itemSize = new ApiClient(context).getItemSize(3, 20);
     }
 
     /**
@@ -153,7 +152,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
     public Filter getFilter() {
         if (filter == null) {
-            filter = new SongFilter();
+            filter = new GenreFilter();
         }
         return filter;
     }
@@ -195,7 +194,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     // The extra last position is the progress footer; null entries are ad slots.
@@ -215,11 +214,11 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof CategoryHolder) {
-            ((CategoryHolder) viewHolder).divider.setLayoutParams(new FrameLayout.LayoutParams(itemSpacing, itemSpacing));
-            ((CategoryHolder) viewHolder).image.setLayoutParams(new FrameLayout.LayoutParams(itemSpacing, itemSpacing));
-            ((CategoryHolder) viewHolder).card.setLayoutParams(new LinearLayout.LayoutParams(itemSpacing, itemSpacing));
-            ((CategoryHolder) viewHolder).card.setRadius(itemSpacing / 2);
-            ((CategoryHolder) viewHolder).image.setCornerRadius(itemSpacing / 2);
+            ((CategoryHolder) viewHolder).divider.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
+            ((CategoryHolder) viewHolder).image.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
+            ((CategoryHolder) viewHolder).card.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
+            ((CategoryHolder) viewHolder).card.setRadius(itemSize / 2);
+            ((CategoryHolder) viewHolder).image.setCornerRadius(itemSize / 2);
             ((CategoryHolder) viewHolder).title.setText(items.get(i).getName());
             ((CategoryHolder) viewHolder).image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.get()
@@ -236,10 +235,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                     // With one ad the index stays 0. The guard keeps the bound passed to nextInt
                     // at one or more, since nextInt throws for zero.
                     if (nativeAds.size() > 1) {
-                        int min = 0;
-                        int max = nativeAds.size();
-                        Random random = new Random();
-                        a = random.nextInt(max - min) + min;
+                        a = new Random().nextInt(nativeAds.size());
                     }
                     // The context must be an Activity; any other Context fails this cast.
                     NativeAdView adView = (NativeAdView) ((Activity) context)
@@ -256,25 +252,21 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // -1 is the footer type from getItemViewType. Types of 1000 and above are ad slots, and
         // anything else is a category position.
-        if (i == -1) {
+        if (viewType == -1) {
             View inflate = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_progressbar, viewGroup, false);
-            ProgressHolder viewHolder = new ProgressHolder(inflate);
-            return viewHolder;
-        } else if (i >= 1000) {
+            return new ProgressHolder(inflate);
+        } else if (viewType >= 1000) {
             View inflate = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_ads, viewGroup, false);
-            AdContainerHolder viewHolder = new AdContainerHolder(inflate);
-
-            return viewHolder;
+            return new AdContainerHolder(inflate);
         } else {
             View inflate = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_cat, viewGroup, false);
-            CategoryHolder viewHolder = new CategoryHolder(inflate);
-            return viewHolder;
+            return new CategoryHolder(inflate);
         }
     }
 
@@ -325,7 +317,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
      * Following android.widget.Filter, performFiltering runs on a worker thread and publishResults
      * runs on the main thread.
      */
-    private class SongFilter extends Filter {
+    private class GenreFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Matching is a case-insensitive substring test on the genre name, e.g. "coun" matches
@@ -333,7 +325,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
             String filterString = constraint.toString().toLowerCase();
 
             FilterResults results = new Filter.FilterResults();
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
                 final List<Genre> list = allItems;
 
                 int count = list.size();
@@ -343,8 +335,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                     // Ad slots are skipped, so a filtered list holds no ads. An empty query brings
                     // back allItems with its ad slots.
                     if (allItems.get(i) != null) {
-                        final String song = allItems.get(i).getName().toLowerCase();
-                        if (song.contains(filterString)) {
+                        final String name = allItems.get(i).getName().toLowerCase();
+                        if (name.contains(filterString)) {
                             nlist.add(allItems.get(i));
                         }
                     }

@@ -60,7 +60,7 @@ public class HomeAlbumAdapter extends RecyclerView.Adapter<HomeAlbumAdapter.Home
     }
 
     @Override
-    public HomeAlbumHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public HomeAlbumHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_albums_home, viewGroup, false);
         return new HomeAlbumHolder(view);
     }

@@ -499,7 +499,7 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
             holder.equalizer.stopBars();
         }
 
-        holder.artistText.setText((songs.get(position).getArtist()));
+        holder.artistText.setText(songs.get(position).getArtist());
 
         //button action to pass the selected song to the listener
         holder.songLayout.setOnClickListener(new View.OnClickListener() {
@@ -591,11 +591,11 @@ public class OfflineSongAdapter extends RecyclerView.Adapter<OfflineSongAdapter.
             // Lowercasing uses the default locale, for both the constraint and the titles.
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
                 ArrayList<Song> filteredItems = new ArrayList<>();
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
-                    String nameList = allSongs.get(i).getTitle();
-                    if (nameList.toLowerCase().contains(filterString)) {
+                    String title = allSongs.get(i).getTitle();
+                    if (title.toLowerCase().contains(filterString)) {
                         filteredItems.add(allSongs.get(i));
                     }
                 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +77,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
      */
     private void showPlaylistMenu(ImageView imageView, final int position) {
         PopupMenu popupMenu = new PopupMenu(context, imageView);
-        MenuInflater menuInflater = popupMenu.getMenuInflater();
-        menuInflater.inflate(R.menu.popup_playlist, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.popup_playlist, popupMenu.getMenu());
         popupMenu
                 .setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -220,7 +218,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     // Null entries are ad slots.
@@ -243,36 +241,36 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 // Uri first. Either way, getImages needs at least four String entries, drawn in
                 // reverse order: index 3 goes to cover1 and index 0 goes to cover4.
                 Picasso.get()
-                        .load((String) playlists.get(i).getImages().get(3))
+                        .load(playlists.get(i).getImages().get(3))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover1);
                 Picasso.get()
-                        .load((String) playlists.get(i).getImages().get(2))
+                        .load(playlists.get(i).getImages().get(2))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover2);
                 Picasso.get()
-                        .load((String) playlists.get(i).getImages().get(1))
+                        .load(playlists.get(i).getImages().get(1))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover3);
                 Picasso.get()
-                        .load((String) playlists.get(i).getImages().get(0))
+                        .load(playlists.get(i).getImages().get(0))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover4);
             } else {
                 Picasso.get()
-                        .load(Uri.parse((String) playlists.get(i).getImages().get(3)))
+                        .load(Uri.parse(playlists.get(i).getImages().get(3)))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover1);
                 Picasso.get()
-                        .load(Uri.parse((String) playlists.get(i).getImages().get(2)))
+                        .load(Uri.parse(playlists.get(i).getImages().get(2)))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover2);
                 Picasso.get()
-                        .load(Uri.parse((String) playlists.get(i).getImages().get(1)))
+                        .load(Uri.parse(playlists.get(i).getImages().get(1)))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover3);
                 Picasso.get()
-                        .load(Uri.parse((String) playlists.get(i).getImages().get(0)))
+                        .load(Uri.parse(playlists.get(i).getImages().get(0)))
                         .placeholder(R.drawable.placeholder_song)
                         .into(((PlaylistHolder) viewHolder).cover4);
             }
@@ -302,10 +300,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 if (holder.adContainer.getChildCount() == 0 && nativeAds.size() >= 1) {
                     int a = 0;
                     if (nativeAds.size() > 1) {
-                        Random r = new Random();
-                        int min = 0;
-                        int max = nativeAds.size();
-                        a = r.nextInt(max - min) + min;
+                        a = new Random().nextInt(nativeAds.size());
                     }
                     // context must be an Activity for this cast to succeed.
                     NativeAdView adView = (NativeAdView) ((Activity) context)
@@ -321,19 +316,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i >= 1000) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType >= 1000) {
             View inflate = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_ads, viewGroup, false);
-            PlaylistAdHolder viewHolder = new PlaylistAdHolder(inflate);
-            return viewHolder;
+            return new PlaylistAdHolder(inflate);
         } else {
             View inflate = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_my_playlist,
                             viewGroup,
                             false);
-            PlaylistHolder viewHolder = new PlaylistHolder(inflate);
-            return viewHolder;
+            return new PlaylistHolder(inflate);
         }
     }
 
@@ -346,7 +339,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             String filterString = constraint.toString().toLowerCase();
 
             FilterResults results = new Filter.FilterResults();
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
                 final ArrayList<Playlist> list = allPlaylists;
 
                 int count = list.size();
@@ -355,8 +348,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < count; i++) {
                     // Null entries are ad slots and are skipped.
                     if (allPlaylists.get(i) == null) continue;
-                    final String song = allPlaylists.get(i).getName().toLowerCase();
-                    if (song.contains(filterString)) {
+                    final String name = allPlaylists.get(i).getName().toLowerCase();
+                    if (name.contains(filterString)) {
                         nlist.add(allPlaylists.get(i));
                     }
                 }

@@ -54,7 +54,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
      */
     private ArrayList<Song> allSongs;
     private String sourceType;
-    private ApiClient settings;
+    private ApiClient utils;
     private ItemClickListener listener;
     private Context context;
     private SongFilter songFilter;
@@ -107,7 +107,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
 
         private ProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 
@@ -127,7 +127,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.sourceType = sourceType;
         this.listener = listener;
-        settings = new ApiClient(context);
+        utils = new ApiClient(context);
         playlistDatabase = new PlaylistDatabase(context);
     }
 
@@ -207,8 +207,8 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
         try {
             if (h instanceof SongHolder) {
                 if (position < songs.size()) {
-                    ((SongHolder) h).viewsView.setText(this.settings.formatNumber(Double.parseDouble(songs.get(position).getViews())));
-                    ((SongHolder) h).downloadsView.setText(this.settings.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
+                    ((SongHolder) h).viewsView.setText(this.utils.formatNumber(Double.parseDouble(songs.get(position).getViews())));
+                    ((SongHolder) h).downloadsView.setText(this.utils.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
                     ((SongHolder) h).nameView.setText(songs.get(position).getTitle());
                     ((SongHolder) h).durationView.setText(songs.get(position).getDuration());
                     Picasso.get().load(songs.get(position).getArtUri()).placeholder(R.drawable.placeholder_song).into(((SongHolder) h).coverView);
@@ -292,14 +292,14 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The argument is the view type: -1 is the footer, 1000 and above is an ad slot, otherwise
         // a song row.
-        if (position == -1) {
+        if (viewType == -1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false);
             return new RecentSongAdapter.ProgressHolder(view);
         }
-        if (position >= 1000) {
+        if (viewType >= 1000) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ads, viewGroup, false);
             return new RecentSongAdapter.AdHolder(view);
         }
@@ -321,7 +321,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
 
         if (!AppConfig.isOnlineQueue)
             popup.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
-        if (!settings.isYoutubeEnabled())
+        if (!utils.isYoutubeEnabled())
             popup.getMenu().findItem(R.id.popup_youtube).setVisible(false);
 
         if (!AppConfig.isDownloadEnabled)
@@ -333,7 +333,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
 
                 switch (menuItem.getItemId()) {
                     case R.id.popup_download:
-                        settings.download(songs.get(position));
+                        utils.download(songs.get(position));
                         break;
                     case R.id.popup_add_song:
                         switch (sourceType) {
@@ -349,7 +349,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                                 if (songs.size() == 0) listener.onListEmpty();
                                 break;
                             default:
-                                settings.addToLibrary(songs.get(position), true);
+                                utils.addToLibrary(songs.get(position), true);
                                 break;
                         }
                         break;
@@ -361,7 +361,7 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_share:
-                        settings.share(songs.get(position), true);
+                        utils.share(songs.get(position), true);
                         break;
                     case R.id.popup_youtube:
                         Intent intent = new Intent(Intent.ACTION_SEARCH);
@@ -447,9 +447,9 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
          */
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            CharSequence constraint = charSequence.toString().toLowerCase();
+            String constraint = charSequence.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
-            if (constraint.toString().length() > 0) {
+            if (constraint.length() > 0) {
                 ArrayList<Song> filteredItems = new ArrayList<>();
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {

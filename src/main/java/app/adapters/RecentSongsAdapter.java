@@ -74,7 +74,6 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 //set item action
-                Context context;
                 switch (item.getItemId()) {
                     case R.id.popup_download:
                         //Download the selected song
@@ -93,11 +92,9 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
                             // search query
                             searchYoutube.putExtra(SearchManager.QUERY, songs.get(position).getTitle());
                             searchYoutube.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context = RecentSongsAdapter.this.context;
                             context.startActivity(searchYoutube);
                         }
                         catch (ActivityNotFoundException e) {
-                            context = RecentSongsAdapter.this.context;
                             Toast.makeText(context, context.getString(R.string.youtube_not_installed), Toast.LENGTH_SHORT).show();
                         }
                         return true;
@@ -105,7 +102,6 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
                         //Add song to the queue
                         AppConfig.songList.add(songs.get(position));
                         EventBus.getInstance().post(new Playlist("", "", null));
-                        context = RecentSongsAdapter.this.context;
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         return true;
                     case R.id.popup_add_song:

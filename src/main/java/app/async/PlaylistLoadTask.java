@@ -58,8 +58,8 @@ public class PlaylistLoadTask extends AsyncTask<String, String, String> {
                     String playlistName = jsonObject.getString("playlist_name");
                     String playlistImgLarge = jsonObject.getString("playlist_image");
                     String playlistImgThumb = jsonObject.getString("playlist_image_thumb");
-                    Playlist artist = new Playlist(idPlaylist, playlistName, playlistImgLarge, playlistImgThumb);
-                    playlists.add(artist);
+                    Playlist playlist = new Playlist(idPlaylist, playlistName, playlistImgLarge, playlistImgThumb);
+                    playlists.add(playlist);
                 }
             }
             return "1";

@@ -63,7 +63,7 @@ public class RateTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
 
         // The average is handed over as an int, e.g. a rate_avg of "4" arrives as 4.
-        listener.onResult(String.valueOf(result), status, msg, Integer.parseInt(rateAvg));
+        listener.onResult(result, status, msg, Integer.parseInt(rateAvg));
         super.onPostExecute(result);
     }
 
