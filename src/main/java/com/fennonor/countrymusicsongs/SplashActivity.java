@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void onResult(String result, String status, String message, String userId, String name) {
                     if (result.equals("1") && status.equals("1")) {
                         AppConfig.defaultAccount = new UserInfo(userId, name, session.getUserId(), "", token_str, provider_str);
-                        AppConfig.isConnected = true;
+                        AppConfig.isSignedIn = true;
                     }
 
                     // This runs whether or not the login succeeded. Only when both result and

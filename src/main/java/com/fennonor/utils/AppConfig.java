@@ -16,7 +16,7 @@ public class AppConfig {
     public static String apiUrl = "";
 
     public static UserInfo defaultAccount;
-    public static boolean isConnected = false;
+    public static boolean isSignedIn = false;
 
     // Set from the notification that opened the app (extras "ispushnoti", "isnoti") and from its
     // push: the pushed category, artist or album.

@@ -122,7 +122,7 @@ public class AppStart {
             activity = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
-        System.out.println("signed in (AppConfig.isConnected): " + AppConfig.isConnected);
+        System.out.println("signed in: " + AppConfig.isSignedIn);
     }
 
     private JSONObject find(String list, String key, String value) throws Exception {

@@ -71,7 +71,7 @@ public class SplashActivityTest {
         server.close();
         AppConfig.apiUrl = "";
         AppConfig.defaultAccount = null;
-        AppConfig.isConnected = false;
+        AppConfig.isSignedIn = false;
         AppConfig.isPushNotification = false;
         AppConfig.isNotification = false;
         AppConfig.pushCategoryId = "0";
