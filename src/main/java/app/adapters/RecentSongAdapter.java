@@ -93,8 +93,8 @@ public class RecentSongAdapter extends RecyclerView.Adapter {
             ratingBar = view.findViewById(R.id.rb_songlist);
             downloadIcon = view.findViewById(R.id.iv_downlaod_icon);
 
-            // The download count and icon show only when AppConfig.isDownloadEnabled is set. The same flag
-            // hides the download menu entry.
+            // The download count and icon show only when AppConfig.isDownloadEnabled is set. The same
+            // flag hides the download menu entry.
             if(!AppConfig.isDownloadEnabled){
                 downloadsView.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
